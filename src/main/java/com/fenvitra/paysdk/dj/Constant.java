@@ -8,8 +8,10 @@ public class Constant {
 	public static final int TENPAY_ID = 2;
 	public static final int UNIONPAY_ID = 3;
 	
-	public static final String SDK_BUILD_ORDER_URL = "http://pay-api.example/buildOrder.aspx";
-	public static final String SDK_COMMIT_ORDER_URL = "http://pay-api.example/payorder.aspx";
+	//支付服务器，可由Java系统属性djpay.server改指其他服务器（如本机的替身）
+	public static final String SDK_SERVER = System.getProperty("djpay.server", "http://pay-api.example");
+	public static final String SDK_BUILD_ORDER_URL = SDK_SERVER + "/buildOrder.aspx";
+	public static final String SDK_COMMIT_ORDER_URL = SDK_SERVER + "/payorder.aspx";
 	
 	//支付宝支付相关
 	public static final String PARTNER = "YOUR_ALIPAY_PARTNER_ID";

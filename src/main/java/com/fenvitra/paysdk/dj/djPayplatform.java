@@ -316,7 +316,7 @@ public class djPayplatform {
         DJPayLog.d("djpaysdk","SDK提交订单：" + jsonPost);
         new Thread(new Runnable() {
             public void run() {
-                HttpPost poster = new HttpPost("http://sdk.example/payorder.aspx");
+                HttpPost poster = new HttpPost(Constant.SDK_COMMIT_ORDER_URL);
                 HttpEntity entity = null;
 
                 try {
@@ -488,7 +488,7 @@ public class djPayplatform {
         DJPayLog.d("djpaysdk","SDK订单：" + jsonPost);
        new Thread(new Runnable() {
             public void run() {
-                HttpPost poster = new HttpPost("http://sdk.example/buildOrder.aspx");
+                HttpPost poster = new HttpPost(Constant.SDK_BUILD_ORDER_URL);
                 HttpEntity entity = null;
 
                 try {
