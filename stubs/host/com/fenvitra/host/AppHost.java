@@ -13,10 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvitra.stubs.PayServer;
 import com.fenvitra.xxsfjl.XxsApp;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,70 +38,103 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Stand-in for the Android host (a device is not rebuilt): Robolectric runs the app. It launches
- * the manifest's launcher activity, starts the activities the app starts, hands results back,
- * prints the app's log lines and what the screen shows, and takes, one per line on standard input,
- * what the game's native side and the player do:
+ * Stand-in for the Android host (a device is not rebuilt): Robolectric runs the app. It starts the
+ * pay server stand-in on this machine and points the app at it, launches the manifest's launcher
+ * activity, starts the activities the app starts, ends the finished ones and hands their results
+ * back, prints the app's log lines, each dialog shown and what the screen shows, and takes, one per
+ * line on standard input, what the game's native side and the player do:
  *
  *   login | pay ORDERID WAREID UID PRICE | share TEXT | usercenter | quit | info
  *   click TEXT-OR-VIEW-ID | back | screen | exit
  */
-@RunWith(RobolectricTestRunner.class)
 public class AppHost {
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final Map<Activity, Integer> requestCodes = new HashMap<>();
-	private int logsShown = 0;
-	private int dialogsShown = 0;
+	/** The API key that XxsAppDJ signs with, which the pay server stand-in checks. */
+	public static final String API_KEY = "YOUR_DJ_API_KEY";
 	// the framework's own log lines, which the host leaves out
 	private static final List<String> FRAMEWORK_TAGS = Arrays.asList("OverlayConfig", "LifecycleMonitor",
 			"WindowOnBackDispatcher");
 
+	private final PrintStream out;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	private int logsShown = 0;
+	private int dialogsShown = 0;
+
+	public AppHost(PrintStream out) {
+		this.out = out;
+	}
+
 	public static void main(String[] args) {
-		Result result = new JUnitCore().run(AppHost.class);
+		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@Test
-	public void run() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		settle();
-		screen();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		System.out.print("> ");
-		System.out.flush();
-		for (String line; (line = in.readLine()) != null && !line.trim().equals("exit");) {
-			String[] word = line.trim().split("\\s+", 2);
-			String arg = word.length > 1 ? word[1] : "";
-			switch (word[0]) {
-			case "login": XxsApp.login(); break;
-			case "share": XxsApp.share(arg); break;
-			case "usercenter": XxsApp.userCenter(); break;
-			case "quit": XxsApp.quit(); break;
-			case "info":
-				System.out.println("platform " + XxsApp.getPlatformID() + ", params " + XxsApp.getParam1()
-						+ " " + XxsApp.getParam2() + " " + XxsApp.getParam3());
-				break;
-			case "pay":
-				String[] p = arg.split("\\s+");
-				XxsApp.pay(p[0], p[1], p[2], p[1], Integer.parseInt(p[3]), 1, "role", "1", 1, 1, "server", 0, 0, "");
-				break;
-			case "click": click(arg); break;
-			case "back": back(); break;
-			case "screen": case "": break;
-			default: System.out.println("unknown: " + line);
-			}
-			settle();
-			screen();
-			System.out.print("> ");
-			System.out.flush();
+	/** Robolectric's runner is what sets up the Android environment that the app runs in. */
+	@RunWith(RobolectricTestRunner.class)
+	public static class Start {
+		@Test
+		public void run() throws Exception {
+			new AppHost(System.out).run();
 		}
 	}
 
-	private Activity top() {
+	private void run() throws Exception {
+		start();
+		screen();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		out.print("> ");
+		out.flush();
+		for (String line; (line = in.readLine()) != null && !line.trim().equals("exit");) {
+			String[] word = line.trim().split("\\s+", 2);
+			String arg = word.length > 1 ? word[1] : "";
+			try {
+				command(word[0], arg);
+			} catch (RuntimeException e) {
+				out.println(e);
+			}
+			settle();
+			screen();
+			out.print("> ");
+			out.flush();
+		}
+	}
+
+	private void command(String word, String arg) {
+		switch (word) {
+		case "login": XxsApp.login(); break;
+		case "share": XxsApp.share(arg); break;
+		case "usercenter": XxsApp.userCenter(); break;
+		case "quit": XxsApp.quit(); break;
+		case "info":
+			out.println("platform " + XxsApp.getPlatformID() + ", params " + XxsApp.getParam1()
+					+ " " + XxsApp.getParam2() + " " + XxsApp.getParam3());
+			break;
+		case "pay":
+			String[] p = arg.split("\\s+");
+			XxsApp.pay(p[0], p[1], p[2], p[1], Integer.parseInt(p[3]), 1, "role", "1", 1, 1, "server", 0, 0, "");
+			break;
+		case "click": click(arg); break;
+		case "back": back(); break;
+		case "screen": case "": break;
+		default: out.println("unknown: " + word);
+		}
+	}
+
+	/** Starts the stand-in servers (unless a server is already set) and launches the app. */
+	public void start() throws Exception {
+		if (System.getProperty("djpay.server") == null) {
+			System.setProperty("djpay.server", PayServer.start(API_KEY));
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle();
+	}
+
+	/** The activity on top. */
+	public Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
 
@@ -108,23 +143,28 @@ public class AppHost {
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 	}
 
-	/** Runs the main looper, started activities and finished ones until the app has been quiet a while. */
-	private void settle() throws Exception {
-		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 800) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+	/**
+	 * Runs the main looper, the activities the app starts and ends, until the app's own threads are
+	 * done and nothing has happened for a while.
+	 */
+	public void settle() throws Exception {
+		long begun = System.currentTimeMillis();
+		long quietSince = begun;
+		while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() - begun < 20000) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsRunning();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
 				busy = true;
 				if (started.getComponent() == null) {
 					Intent shared = started.getParcelableExtra(Intent.EXTRA_INTENT);
-					System.out.println("[host] share sheet: " + shared.getStringExtra(Intent.EXTRA_TEXT));
+					out.println("[host] share sheet: " + shared.getStringExtra(Intent.EXTRA_TEXT));
 				} else {
-					Activity caller = top();
+					// Robolectric lists every start here too, a plain one with request code -1
+					int requestCode = shadowOf(top()).getNextStartedActivityForResult().requestCode;
 					launch(started);
-					if (shadowOf(caller).peekNextStartedActivityForResult() != null) {
-						requestCodes.put(top(), shadowOf(caller).getNextStartedActivityForResult().requestCode);
+					if (requestCode >= 0) {
+						requestCodes.put(top(), requestCode);
 					}
 				}
 			}
@@ -142,14 +182,24 @@ public class AppHost {
 			}
 			printLogs();
 			for (; dialogsShown < ShadowDialog.getShownDialogs().size(); dialogsShown++) {
-				System.out.println("[host] dialog shown:");
+				out.println("[host] dialog shown:");
 				dump(ShadowDialog.getShownDialogs().get(dialogsShown).getWindow().getDecorView(), "  ");
 			}
 			if (busy) {
 				quietSince = System.currentTimeMillis();
 			}
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
+	}
+
+	// the app's background work (the pay SDK's HTTP posts, Alipay) runs on plain new Threads
+	private static boolean appThreadsRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().matches("Thread-\\d+")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void printLogs() {
@@ -157,7 +207,7 @@ public class AppHost {
 		for (; logsShown < logs.size(); logsShown++) {
 			ShadowLog.LogItem item = logs.get(logsShown);
 			if (!FRAMEWORK_TAGS.contains(item.tag)) {
-				System.out.println("[log] " + item.tag + ": " + item.msg);
+				out.println("[log] " + item.tag + ": " + item.msg);
 			}
 		}
 	}
@@ -173,11 +223,12 @@ public class AppHost {
 		return windows;
 	}
 
-	private void screen() {
-		System.out.println("== screen: " + top().getClass().getSimpleName());
-		for (View window : windows()) {
-			if (window != windows().get(0)) {
-				System.out.println("-- dialog");
+	public void screen() {
+		out.println("== screen: " + top().getClass().getSimpleName());
+		List<View> windows = windows();
+		for (View window : windows) {
+			if (window != windows.get(0)) {
+				out.println("-- dialog");
 			}
 			dump(window, "  ");
 		}
@@ -189,10 +240,10 @@ public class AppHost {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String text = ((TextView) view).getText().toString();
-			System.out.println(indent + (view.isClickable() ? "[" + text + "]" : text));
+			out.println(indent + (view.isClickable() ? "[" + text + "]" : text));
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
 			int res = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-			System.out.println(indent + "<" + (res > 0 ? view.getResources().getResourceEntryName(res) : "image") + ">");
+			out.println(indent + "<" + (res > 0 ? view.getResources().getResourceEntryName(res) : "image") + ">");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -202,8 +253,8 @@ public class AppHost {
 		}
 	}
 
-	/** Clicks the view showing that text or having that id name, topmost window first. */
-	private void click(String label) {
+	/** Taps the view showing that text or having that id name, topmost window first. */
+	public void click(String label) {
 		List<View> windows = windows();
 		for (int w = windows.size() - 1; w >= 0; w--) {
 			View view = find(windows.get(w), label);
@@ -222,7 +273,7 @@ public class AppHost {
 				return;
 			}
 		}
-		System.out.println("nothing shows " + label);
+		throw new IllegalArgumentException("nothing shows " + label);
 	}
 
 	private View find(View view, String label) {
@@ -245,6 +296,9 @@ public class AppHost {
 	}
 
 	private static String idName(View view) {
+		if (view.getId() == View.NO_ID) {
+			return null;
+		}
 		try {
 			return view.getResources().getResourceEntryName(view.getId());
 		} catch (RuntimeException noName) {
@@ -252,7 +306,8 @@ public class AppHost {
 		}
 	}
 
-	private void back() {
+	/** Presses back: the topmost dialog takes it, else the activity on top. */
+	public void back() {
 		List<View> windows = windows();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && windows.get(windows.size() - 1) == dialog.getWindow().getDecorView()) {
