@@ -1,0 +1,165 @@
+package com.fenvitra.paysdk.dj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.fenvitra.host.AppHost;
+import com.fenvitra.xxsfjl.XxsApp;
+import com.fenvitra.xxsfjl.XxsAppDJ;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The pay jobs, from the game's pay call through XxsAppDJ, with the pay server stand-in that the
+ * host starts, and the player's taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayFlowTest {
+	private AppHost host;
+
+	@Before
+	public void start() throws Exception {
+		host = new AppHost(new PrintStream(OutputStream.nullOutputStream()));
+		host.start();
+	}
+
+	@After
+	public void unpaid() {
+		AliPay.answerPaid(false);
+	}
+
+	private Activity pay(String gameOrderId) throws Exception {
+		XxsApp.pay(gameOrderId, "7", "12345", "7", 6, 1, "role", "1", 1, 1, "s1", 0, 0, "");
+		host.settle();
+		return host.top();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String shownMessage(Dialog dialog) {
+		return dialog instanceof ProgressDialog ? Shadows.shadowOf((ProgressDialog) dialog).getMessage().toString()
+				: Shadows.shadowOf((AlertDialog) dialog).getMessage().toString();
+	}
+
+	private int lastPayMethod() {
+		return host.top().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("lastPayMethod", 0);
+	}
+
+	private static List<ShadowLog.LogItem> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag);
+	}
+
+	@Test
+	public void goodOrderOpensPayViewWithServerDetails() throws Exception {
+		Activity view = pay("G1");
+
+		assertTrue(view instanceof DJSDKPayView);
+		assertEquals("玩家12345", text(view, R.id.tv_account_name));
+		assertEquals("400-000-0000", text(view, R.id.tv_customer_service));
+		assertEquals("商品7", text(view, R.id.tv_ware_name));
+		assertEquals("6", text(view, R.id.tv_amount));
+		assertTrue(text(view, R.id.tv_consultation_methods).matches("订单\\d+：商品7，6元，客服电话400-000-0000"));
+	}
+
+	@Test
+	public void badSignEndsInFailureDialogWithoutPayView() throws Exception {
+		DJSDKInitInfo info = new DJSDKInitInfo();
+		info.setApikey("WRONG_KEY");
+		info.setCPID("1");
+		info.setGameID("4");
+		info.setServerID("1");
+		djPayplatform.init(XxsApp.xxs, info);
+
+		assertTrue(pay("G1") instanceof XxsAppDJ);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("启动支付环境失败。", shownMessage(dialog));
+	}
+
+	@Test
+	public void payViewButtonRunsUnpaidAlipaySavesMethodAndBackConfirmsQuit() throws Exception {
+		Activity view = pay("G1");
+		assertEquals(View.VISIBLE, view.findViewById(R.id.ll_pay_methods).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.ll_saved_pay_method).getVisibility());
+
+		host.click("支付宝");
+		assertEquals("正在准备支付宝支付环境...", shownMessage(ShadowDialog.getLatestDialog()));
+		host.settle();
+		assertEquals(1, lastPayMethod());
+		assertEquals(1, logs("AliPay").size());
+		// unpaid: the game is not told, the listener still hears of the result, the screen closes
+		assertTrue(logs("CrazySpriteLib").isEmpty());
+		assertTrue(logs("com.fenvitra.paysdk.dj.djPayplatform").get(0).msg.contains("resultStatus={6001}"));
+		assertTrue(view.isFinishing());
+
+		Activity next = pay("G2");
+		assertEquals(View.GONE, next.findViewById(R.id.ll_pay_methods).getVisibility());
+		assertEquals(View.VISIBLE, next.findViewById(R.id.ll_saved_pay_method).getVisibility());
+		assertEquals("支付宝", text(next, R.id.tv_saved_pay_method));
+
+		host.back();
+		assertEquals("确定要退出支付吗？", shownMessage(ShadowDialog.getLatestDialog()));
+		host.click("确定");
+		host.settle();
+		assertTrue(next.isFinishing());
+	}
+
+	@Test
+	public void morePayMethodsGridRunsTheMethodThroughItsOwnReceiver() throws Exception {
+		Activity view = pay("G1");
+		host.click("btn_more_methods");
+		host.settle();
+		Activity more = host.top();
+		assertTrue(more instanceof DJSDKMorePayMethodsActivity);
+		GridView grid = (GridView) more.findViewById(R.id.gv_pay_methods);
+		assertEquals(3, grid.getChildCount());
+		String[] names = {"支付宝", "财付通", "银联支付"};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.tv_pay_method)).getText());
+		}
+
+		host.click("支付宝");
+		host.settle();
+		assertEquals(1, lastPayMethod());
+		assertEquals(1, logs("AliPay").size());
+		assertTrue(logs("AliPay").get(0).msg.startsWith("pay over DJSDKMorePayMethodsActivity"));
+		assertTrue(more.isFinishing() && view.isFinishing());
+	}
+
+	@Test
+	public void paidAlipayTellsTheGameAndClosesThePayScreens() throws Exception {
+		AliPay.answerPaid(true);
+		Activity view = pay("G9");
+
+		host.click("支付宝");
+		host.settle();
+		assertEquals(1, logs("CrazySpriteLib").size());
+		assertEquals("nativeNotifyPaySuccess(G9, 7@#(G9)", logs("CrazySpriteLib").get(0).msg);
+		assertTrue(logs("com.fenvitra.paysdk.dj.djPayplatform").get(0).msg.contains("resultStatus={9000}"));
+		assertTrue(view.isFinishing());
+		assertTrue(host.top() instanceof XxsAppDJ);
+	}
+}
