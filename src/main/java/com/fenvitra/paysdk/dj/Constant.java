@@ -18,7 +18,9 @@ public class Constant {
 	public static final String SELLER = "seller@mail.example";
 	
 	//财付通支付相关
-	public static final String TENPAY_INIT_URL = "https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_init.cgi";
+	//财付通初始化服务器，可由Java系统属性tenpay.server改指其他服务器（如本机的替身）
+	public static final String TENPAY_INIT_URL = System.getProperty("tenpay.server", "https://wap.tenpay.com")
+			+ "/cgi-bin/wappayv2.0/wappay_init.cgi";
 	public static final String TENPAY_GATE_URL = "https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_gate.cgi";
 	public static final String TENPAY_BARGAINOR_ID = "YOUR_TENPAY_BARGAINOR_ID";
 	
