@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvitra.stubs.PayServer;
+import com.fenvitra.stubs.TenpayServer;
 import com.fenvitra.xxsfjl.XxsApp;
 
 import java.io.BufferedReader;
@@ -39,10 +41,10 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Stand-in for the Android host (a device is not rebuilt): Robolectric runs the app. It starts the
- * pay server stand-in on this machine and points the app at it, launches the manifest's launcher
- * activity, starts the activities the app starts, ends the finished ones and hands their results
- * back, prints the app's log lines, each dialog shown and what the screen shows, and takes, one per
- * line on standard input, what the game's native side and the player do:
+ * pay server and Tenpay stand-ins on this machine and points the app at them, launches the
+ * manifest's launcher activity, starts the activities the app starts, ends the finished ones and
+ * hands their results back, prints the app's log lines, each dialog shown and what the screen
+ * shows, and takes, one per line on standard input, what the game's native side and the player do:
  *
  *   login | pay ORDERID WAREID UID PRICE | share TEXT | usercenter | quit | info
  *   click TEXT-OR-VIEW-ID | back | screen | exit
@@ -127,6 +129,9 @@ public class AppHost {
 	public void start() throws Exception {
 		if (System.getProperty("djpay.server") == null) {
 			System.setProperty("djpay.server", PayServer.start(API_KEY));
+		}
+		if (System.getProperty("tenpay.server") == null) {
+			System.setProperty("tenpay.server", TenpayServer.start());
 		}
 		Context app = RuntimeEnvironment.getApplication();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -241,6 +246,8 @@ public class AppHost {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String text = ((TextView) view).getText().toString();
 			out.println(indent + (view.isClickable() ? "[" + text + "]" : text));
+		} else if (view instanceof WebView) {
+			out.println(indent + "<web page " + shadowOf((WebView) view).getLastLoadedUrl() + ">");
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
 			int res = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 			out.println(indent + "<" + (res > 0 ? view.getResources().getResourceEntryName(res) : "image") + ">");
