@@ -16,6 +16,7 @@ import com.alipay.android.app.sdk.AliPay;
 import com.fenvitra.host.AppHost;
 import com.fenvitra.xxsfjl.XxsApp;
 import com.fenvitra.xxsfjl.XxsAppDJ;
+import com.unionpay.UPPayAssistEx;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -47,10 +48,16 @@ public class PayFlowTest {
 	@After
 	public void unpaid() {
 		AliPay.answerPaid(false);
+		UPPayAssistEx.markInstalled(false);
+		UPPayAssistEx.answerPaid(false);
 	}
 
 	private Activity pay(String gameOrderId) throws Exception {
-		XxsApp.pay(gameOrderId, "7", "12345", "7", 6, 1, "role", "1", 1, 1, "s1", 0, 0, "");
+		return pay(gameOrderId, 6);
+	}
+
+	private Activity pay(String gameOrderId, int price) throws Exception {
+		XxsApp.pay(gameOrderId, "7", "12345", "7", price, 1, "role", "1", 1, 1, "s1", 0, 0, "");
 		host.settle();
 		return host.top();
 	}
@@ -161,5 +168,57 @@ public class PayFlowTest {
 		assertTrue(logs("com.fenvitra.paysdk.dj.djPayplatform").get(0).msg.contains("resultStatus={9000}"));
 		assertTrue(view.isFinishing());
 		assertTrue(host.top() instanceof XxsAppDJ);
+	}
+
+	@Test
+	public void tenpayOpensTheGateWithTheTokenAndClosesThePayView() throws Exception {
+		Activity view = pay("G1");
+		host.click("财付通");
+		host.settle();
+
+		assertTrue(host.top() instanceof TencentPayActivity);
+		assertTrue(host.top().getIntent().getStringExtra(Constant.EXTRA_NAME_WEBVIEW_URL)
+				.matches("https://wap\\.tenpay\\.com/cgi-bin/wappayv2\\.0/wappay_gate\\.cgi\\?token_id=TK\\d+F600"));
+		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void tenpayReplyWithoutTokenEndsInFailureDialog() throws Exception {
+		Activity view = pay("G1", 0);
+		host.click("财付通");
+		host.settle();
+
+		assertTrue(host.top() == view && !view.isFinishing());
+		assertEquals("启动支付环境失败。", shownMessage(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void unionpayWithoutPluginPromptsItsInstall() throws Exception {
+		pay("G1");
+		host.click("银联支付");
+		host.settle();
+		assertEquals("完成购买需要安装银联支付控件，是否安装？", shownMessage(ShadowDialog.getLatestDialog()));
+
+		host.click("确定");
+		host.settle();
+		assertEquals(1, logs("UPPayAssistEx").size());
+	}
+
+	@Test
+	public void unionpayResultTellsTheGameOnlyOfSuccess() throws Exception {
+		UPPayAssistEx.markInstalled(true);
+		Activity view = pay("G1");
+		host.click("银联支付");
+		host.settle();
+		assertTrue(logs("CrazySpriteLib").isEmpty());
+		assertEquals("支付回调参数： fail", logs("com.fenvitra.paysdk.dj.djPayplatform").get(0).msg);
+		assertTrue(view.isFinishing());
+
+		UPPayAssistEx.answerPaid(true);
+		pay("G2");
+		host.click("银联支付");
+		host.settle();
+		assertEquals("nativeNotifyPaySuccess(G2, 7@#(G2)", logs("CrazySpriteLib").get(0).msg);
+		assertEquals("支付回调参数： success", logs("com.fenvitra.paysdk.dj.djPayplatform").get(1).msg);
 	}
 }
