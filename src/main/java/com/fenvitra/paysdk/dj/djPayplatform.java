@@ -195,7 +195,7 @@ public class djPayplatform {
         AlipayBuilder.append("&payment_type=\"1\"");
         AlipayBuilder.append("&seller_id=");
         AlipayBuilder.append("\"");
-        AlipayBuilder.append("seller@shop.example");
+        AlipayBuilder.append(Constant.SELLER);
         AlipayBuilder.append("\"");
 
         AlipayBuilder.append("&sign=");

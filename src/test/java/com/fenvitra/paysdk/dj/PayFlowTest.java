@@ -165,7 +165,9 @@ public class PayFlowTest {
 		host.settle();
 		assertEquals(1, logs("CrazySpriteLib").size());
 		assertEquals("nativeNotifyPaySuccess(G9, 7@#(G9)", logs("CrazySpriteLib").get(0).msg);
-		assertTrue(logs("com.fenvitra.paysdk.dj.djPayplatform").get(0).msg.contains("resultStatus={9000}"));
+		String result = logs("com.fenvitra.paysdk.dj.djPayplatform").get(0).msg;
+		assertTrue(result.contains("resultStatus={9000}"));
+		assertTrue(result.contains("&seller_id=\"" + Constant.SELLER + "\"&"));
 		assertTrue(view.isFinishing());
 		assertTrue(host.top() instanceof XxsAppDJ);
 	}
