@@ -1,6 +1,7 @@
 package com.fenvitra.paysdk.dj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,7 +93,8 @@ public class PayFlowTest {
 	}
 
 	@Test
-	public void badSignEndsInFailureDialogWithoutPayView() throws Exception {
+	public void badSignEndsInFailureDialogAtCommitAndAtBuild() throws Exception {
+		Activity view = pay("G1");
 		DJSDKInitInfo info = new DJSDKInitInfo();
 		info.setApikey("WRONG_KEY");
 		info.setCPID("1");
@@ -100,10 +102,20 @@ public class PayFlowTest {
 		info.setServerID("1");
 		djPayplatform.init(XxsApp.xxs, info);
 
-		assertTrue(pay("G1") instanceof XxsAppDJ);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("启动支付环境失败。", shownMessage(dialog));
+		// the commit is refused: the failure dialog shows over the pay view, no method runs
+		host.click("支付宝");
+		host.settle();
+		assertTrue(host.top() == view && !view.isFinishing());
+		assertTrue(logs("AliPay").isEmpty());
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertTrue(failed.isShowing());
+		assertEquals("启动支付环境失败。", shownMessage(failed));
+
+		// the next order is refused: no pay view opens, the failure dialog shows again
+		host.click("确定");
+		assertSame(view, pay("G2"));
+		assertTrue(ShadowDialog.getLatestDialog() != failed && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("启动支付环境失败。", shownMessage(ShadowDialog.getLatestDialog()));
 	}
 
 	@Test
