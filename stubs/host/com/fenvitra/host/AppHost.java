@@ -149,13 +149,13 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the main looper, the activities the app starts and ends, until the app's own threads are
-	 * done and nothing has happened for a while.
+	 * Runs the main looper, the activities the app starts and ends, until 20 looks in a row, 10 ms
+	 * apart, have found the looper idle, the app's own threads done and nothing started or ended: a
+	 * pause of the JVM between looks never ends it.
 	 */
 	public void settle() throws Exception {
 		long begun = System.currentTimeMillis();
-		long quietSince = begun;
-		while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() - begun < 20000) {
+		for (int quietLooks = 0; quietLooks < 20 && System.currentTimeMillis() - begun < 20000;) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || appThreadsRunning();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -190,9 +190,7 @@ public class AppHost {
 				out.println("[host] dialog shown:");
 				dump(ShadowDialog.getShownDialogs().get(dialogsShown).getWindow().getDecorView(), "  ");
 			}
-			if (busy) {
-				quietSince = System.currentTimeMillis();
-			}
+			quietLooks = busy ? 0 : quietLooks + 1;
 			Thread.sleep(10);
 		}
 	}
