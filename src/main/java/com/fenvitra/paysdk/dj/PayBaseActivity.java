@@ -38,6 +38,7 @@ public class PayBaseActivity extends Activity {
 	public static final String ACTION_COMMIT_ORDER_POST_SUCCESS = "commit_order_post_success";
 	public static final String ACTION_CLOSE_PAY_ACTIVITY = "close_pay_activity";
 	public static final String EXTRA_SDK_PAY_WAY = "sdk_pay_way";
+	public static final String PERMISSION_PAY_BROADCAST = "com.fenvitra.paysdk.dj.permission.PAY_BROADCAST";//仅持有此签名级权限的应用（本应用）可发送支付广播
 	protected IntentFilter intentFilter = new IntentFilter();//继承自PayBaseActivity的Activity在onCreate中可修改其优先级
 	private IntentFilter closeIntentFilter = new IntentFilter();
 	
@@ -80,7 +81,7 @@ public class PayBaseActivity extends Activity {
 		contentView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth*9/10, screenHeight*9/10));
 		
 		closeReceiver = new CloseBroadcastReceiver();
-		this.registerReceiver(closeReceiver, closeIntentFilter);//接收到确认退出支付的广播时finish当前Activity
+		this.registerReceiver(closeReceiver, closeIntentFilter, PERMISSION_PAY_BROADCAST, null);//接收到确认退出支付的广播时finish当前Activity
 		if (Build.VERSION.SDK_INT >= 11) {
 			//在API level等于或高于11，点击Activity外关闭Activity的功能是由setFinishOnTouchOutside方法决定的
 			this.setFinishOnTouchOutside(false);//禁止点击Activity外关闭支付界面
@@ -91,7 +92,7 @@ public class PayBaseActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		receiver = new PayBroadcastReceiver();
-		this.registerReceiver(receiver, intentFilter);
+		this.registerReceiver(receiver, intentFilter, PERMISSION_PAY_BROADCAST, null);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class TencentPayActivity extends Activity{
 		Intent intent = new Intent("close_pay_activity");
 		// Sent before any layout so the open payment screen closes and only this WebView stays
 		// visible.
-		sendBroadcast(intent);
+		sendBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
 		// 调整WebView的尺寸变成dialog
 		FrameLayout fl = (FrameLayout) this.findViewById(android.R.id.content);
 		int width = DisplayUtil.getScreenWidth(this);

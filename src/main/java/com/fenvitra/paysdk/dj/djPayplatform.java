@@ -389,7 +389,7 @@ public class djPayplatform {
                    
                             Intent intent = new Intent("commit_order_post_success");
                             intent.putExtra("sdk_pay_way", mUiInfo.sdkPayway);
-                            mParentActivity.sendOrderedBroadcast(intent, null);
+                            mParentActivity.sendOrderedBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
                         } else {
                             getInstance().GetHandler()
                                     .obtainMessage(
@@ -691,7 +691,7 @@ public class djPayplatform {
 
         // Ask the pay view to close
         Intent intent = new Intent("close_pay_activity");
-        mParentActivity.sendBroadcast(intent);
+        mParentActivity.sendBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
     }
 
     private String getIPv4Address() {

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -144,6 +147,24 @@ public class PayFlowTest {
 		host.click("确定");
 		host.settle();
 		assertTrue(next.isFinishing());
+	}
+
+	@Test
+	public void anotherAppsBroadcastsNeitherRunNorCloseThePayView() throws Exception {
+		Activity view = pay("G1");
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		Shadows.shadowOf(view.getPackageManager()).installPackage(other);
+		Context otherApp = view.createPackageContext(other.packageName, 0);
+
+		otherApp.sendOrderedBroadcast(new Intent(PayBaseActivity.ACTION_COMMIT_ORDER_POST_SUCCESS)
+				.putExtra(PayBaseActivity.EXTRA_SDK_PAY_WAY, Constant.ALIPAY_ID), null);
+		otherApp.sendBroadcast(new Intent(PayBaseActivity.ACTION_CLOSE_PAY_ACTIVITY));
+		host.settle();
+		assertTrue(logs("AliPay").isEmpty());
+		assertTrue(host.top() == view && !view.isFinishing());
 	}
 
 	@Test
