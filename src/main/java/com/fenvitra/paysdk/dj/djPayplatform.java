@@ -437,14 +437,10 @@ public class djPayplatform {
         jsBuilder.append("\"");
 
         jsBuilder.append(",\"gameorderid\":");
-        jsBuilder.append("\"");
-        jsBuilder.append(orderId);
-        jsBuilder.append("\"");
+        jsBuilder.append(JSONObject.quote(orderId));
 
         jsBuilder.append(",\"callbackinfo\":");
-        jsBuilder.append("\"");
-        jsBuilder.append(customInfo);
-        jsBuilder.append("\"");
+        jsBuilder.append(JSONObject.quote(customInfo));
         
         jsBuilder.append(",\"param1\":\"");
         String netWorkIp = getIPv4Address();

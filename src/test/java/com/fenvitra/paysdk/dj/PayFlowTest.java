@@ -96,6 +96,11 @@ public class PayFlowTest {
 	}
 
 	@Test
+	public void gameOrderIdWithQuoteAndBackslashStillBuildsTheOrder() throws Exception {
+		assertTrue(pay("G\"1\\") instanceof DJSDKPayView);
+	}
+
+	@Test
 	public void badSignEndsInFailureDialogAtCommitAndAtBuild() throws Exception {
 		Activity view = pay("G1");
 		DJSDKInitInfo info = new DJSDKInitInfo();
