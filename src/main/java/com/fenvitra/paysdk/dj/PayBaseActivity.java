@@ -188,8 +188,9 @@ public class PayBaseActivity extends Activity {
 				}
 				
 				HttpResponse Response = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					Response = new DefaultHttpClient().execute(poster);
+					Response = client.execute(poster);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					// 协议错误则回调告知监听者失败
@@ -206,6 +207,7 @@ public class PayBaseActivity extends Activity {
 				if (!(httpCode >= 200 && httpCode < 300)) {
 					// http错误码则回调告知监听者失败
 					DJPayLog.d(Constant.LOG_TAG, "tenpay order post failed, http return code " + httpCode);
+					client.getConnectionManager().shutdown();
 					mHandler.obtainMessage(3009).sendToTarget();
 					return;
 				}
@@ -224,6 +226,7 @@ public class PayBaseActivity extends Activity {
 					mHandler.obtainMessage(3009).sendToTarget();
 					return;
 				}
+				client.getConnectionManager().shutdown();
 				DJPayLog.d(Constant.LOG_TAG, "财付通发起交易回复：" + szResult);
 				String token_id = null;
 				boolean parse_success = false;

@@ -331,8 +331,9 @@ public class djPayplatform {
                
                 poster.setEntity(entity);
                 HttpResponse Response = null;
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    Response = new DefaultHttpClient().execute(poster);
+                    Response = client.execute(poster);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     getInstance().GetHandler()
@@ -366,6 +367,7 @@ public class djPayplatform {
                                 .sendToTarget();
                         return;
                     }
+                    client.getConnectionManager().shutdown();
                     DJPayLog.d("djpaysdk", "提交订单回复json：" + szResult);
 
                     JSONObject jsReply = null;
@@ -406,6 +408,7 @@ public class djPayplatform {
                 } else {
                     DJPayLog.d("djpaysdk", "build order post failed, http return code "
                             + httpCode);
+                    client.getConnectionManager().shutdown();
                     getInstance().GetHandler()
                             .obtainMessage(COMMIT_ORDER_POST_RESP_FAILED)
                             .sendToTarget();
@@ -499,8 +502,9 @@ public class djPayplatform {
                
                 poster.setEntity(entity);
                 HttpResponse Response = null;
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    Response = new DefaultHttpClient().execute(poster);
+                    Response = client.execute(poster);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     getInstance().GetHandler()
@@ -534,6 +538,7 @@ public class djPayplatform {
                                 .sendToTarget();
                         return;
                     }
+                    client.getConnectionManager().shutdown();
                    DJPayLog.d("djpaysdk", "下单回复json：" + szResult);
 
                     JSONObject jsReply = null;
@@ -600,6 +605,7 @@ public class djPayplatform {
                 } else {
                 	DJPayLog.d("djpaysdk", "build order post failed, http return code "
                             + httpCode);
+                    client.getConnectionManager().shutdown();
                     getInstance().GetHandler()
                             .obtainMessage(BUILD_ORDER_POST_RESP_FAILED)
                             .sendToTarget();
