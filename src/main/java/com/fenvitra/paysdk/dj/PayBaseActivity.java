@@ -56,11 +56,11 @@ public class PayBaseActivity extends Activity {
 		        case UP_PAY_PLUGIN_NEED:
 		        	tipUPPayPluginSetup();
 		        	break;
-		        case 3008://财付通请求构造或发送失败
-		        case 3009://财付通请求结果异常
+		        case djPayplatform.TENPAY_ORDER_POST_FAILED://财付通请求构造或发送失败
+		        case djPayplatform.TENPAY_ORDER_POST_RESP_FAILED://财付通请求结果异常
 		        	djPayplatform.getInstance()._sdk_c_onBuildOrderFailed(PayBaseActivity.this);
 		        	break;
-		        case 3010://财付通初始化成功，obj为token_id
+		        case djPayplatform.TENPAY_ORDER_POST_SUCCESS://财付通初始化成功，obj为token_id
 		        	onTenpayInitSuccess((String)msg.obj);
 		        	break;
 			}
@@ -124,7 +124,7 @@ public class PayBaseActivity extends Activity {
 			String str2 = "银联支付回调：pay_result = " + result;
 			DJPayLog.d(Constant.LOG_TAG, str2);
 			
-			djPayplatform.getInstance().GetHandler().obtainMessage(3011, result).sendToTarget();
+			djPayplatform.getInstance().GetHandler().obtainMessage(djPayplatform.UNIONPAY_ORDER_COMPLETE, result).sendToTarget();
 		}
 
 	}
@@ -160,7 +160,7 @@ public class PayBaseActivity extends Activity {
             public void run() {
             	AliPay alipay = new AliPay(PayBaseActivity.this, handler);
                 String result = alipay.pay(aliOrderInfo);
-                handler.obtainMessage(3007, result).sendToTarget();
+                handler.obtainMessage(djPayplatform.ALIPAY_ORDER_COMPLETE, result).sendToTarget();
             }
         });
 		
@@ -183,7 +183,7 @@ public class PayBaseActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// 编码异常则回调告知监听者失败
-					mHandler.obtainMessage(3008).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_FAILED).sendToTarget();
 					return;
 				}
 				
@@ -194,12 +194,12 @@ public class PayBaseActivity extends Activity {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					// 协议错误则回调告知监听者失败
-					mHandler.obtainMessage(3008).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_FAILED).sendToTarget();
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 					// post遇到IO错误则回调告知监听者失败
-					mHandler.obtainMessage(3008).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_FAILED).sendToTarget();
 					return;
 				}
 				
@@ -208,7 +208,7 @@ public class PayBaseActivity extends Activity {
 					// http错误码则回调告知监听者失败
 					DJPayLog.d(Constant.LOG_TAG, "tenpay order post failed, http return code " + httpCode);
 					client.getConnectionManager().shutdown();
-					mHandler.obtainMessage(3009).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_RESP_FAILED).sendToTarget();
 					return;
 				}
 				
@@ -218,12 +218,12 @@ public class PayBaseActivity extends Activity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// 解析post返回数据失败，则回调告知监听者失败
-					mHandler.obtainMessage(3009).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_RESP_FAILED).sendToTarget();
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 					// 解析post返回数据失败，则回调告知监听者失败
-					mHandler.obtainMessage(3009).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_RESP_FAILED).sendToTarget();
 					return;
 				}
 				client.getConnectionManager().shutdown();
@@ -236,7 +236,7 @@ public class PayBaseActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					// 解析Post结果失败，则回调告知监听者失败
-					mHandler.obtainMessage(3009).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_RESP_FAILED).sendToTarget();
 					return;
 				}
 				
@@ -263,16 +263,16 @@ public class PayBaseActivity extends Activity {
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 					// 解析Post结果失败，则回调告知监听者失败
-					mHandler.obtainMessage(3009).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_RESP_FAILED).sendToTarget();
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				
 				if (parse_success) {
-					mHandler.obtainMessage(3010, token_id).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_SUCCESS, token_id).sendToTarget();
 				}else {
-					mHandler.obtainMessage(3009).sendToTarget();
+					mHandler.obtainMessage(djPayplatform.TENPAY_ORDER_POST_RESP_FAILED).sendToTarget();
 				}
 			}
 		}).start();
