@@ -82,7 +82,7 @@ public class PayBaseActivity extends Activity {
 		
 		closeReceiver = new CloseBroadcastReceiver();
 		this.registerReceiver(closeReceiver, closeIntentFilter, PERMISSION_PAY_BROADCAST, null);//接收到确认退出支付的广播时finish当前Activity
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			//在API level等于或高于11，点击Activity外关闭Activity的功能是由setFinishOnTouchOutside方法决定的
 			this.setFinishOnTouchOutside(false);//禁止点击Activity外关闭支付界面
 		}
@@ -326,7 +326,7 @@ public class PayBaseActivity extends Activity {
 	private void onTenpayInitSuccess(String token) {
 		djPayplatform.getInstance().HideWaitDialogue();
 		
-		String payurl = "https://wap.tenpay.com/cgi-bin/wappayv2.0/wappay_gate.cgi?token_id=" + token;
+		String payurl = Constant.TENPAY_GATE_URL + "?token_id=" + token;
 		Intent intent = new Intent(this, TencentPayActivity.class);
 		intent.putExtra(Constant.EXTRA_NAME_WEBVIEW_URL, payurl);
 		this.startActivity(intent);

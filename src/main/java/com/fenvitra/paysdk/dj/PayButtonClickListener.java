@@ -17,13 +17,13 @@ public class PayButtonClickListener implements View.OnClickListener {
 		// Payways 1, 2 and 3 each get their own wait text; any other value gets the
 		// unsupported-method text.
 		switch (mPayway) {
-		case 1:
+		case Constant.ALIPAY_ID:
 			mMessage = "正在准备支付宝支付环境...";
 			break;
-		case 2:
+		case Constant.TENPAY_ID:
 			mMessage = "正在准备财付通支付环境...";
 			break;
-		case 3:
+		case Constant.UNIONPAY_ID:
 			mMessage = "正在准备银联支付环境...";
 			break;
 		default:
@@ -37,10 +37,10 @@ public class PayButtonClickListener implements View.OnClickListener {
 		djPayplatform.getInstance().ShowWaitDialogue(mActivity, "", mMessage,
 				false);
 		djPayplatform.getInstance().SDKCommitOrder(mPayway, mActivity);
-		SharedPreferences config = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
+		SharedPreferences config = mActivity.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE);
 		// Saved only after the order is submitted; commit() writes to disk synchronously on the
 		// click thread.
-		config.edit().putInt("lastPayMethod", mPayway).commit();
+		config.edit().putInt(Constant.SP_KEY_LAST_PAY_METHOD, mPayway).commit();
 	}
 
 }

@@ -17,7 +17,7 @@ public class TencentPayActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 关闭app中显示的PayActivity，仅显示WebView
-		Intent intent = new Intent("close_pay_activity");
+		Intent intent = new Intent(PayBaseActivity.ACTION_CLOSE_PAY_ACTIVITY);
 		// Sent before any layout so the open payment screen closes and only this WebView stays
 		// visible.
 		sendBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
@@ -31,7 +31,7 @@ public class TencentPayActivity extends Activity{
 		fl.setLayoutParams(params);
 		WebView myWebView = new WebView(this);
 		this.setContentView(myWebView);
-		String Url = this.getIntent().getStringExtra("webviewUrl");
+		String Url = this.getIntent().getStringExtra(Constant.EXTRA_NAME_WEBVIEW_URL);
 		// Without a webviewUrl extra the activity shows an empty WebView.
 		if (Url != null) {
 			WebSettings webSettings = myWebView.getSettings();
@@ -40,7 +40,7 @@ public class TencentPayActivity extends Activity{
 	        // a browser.
 	        myWebView.setWebViewClient(new WebViewClient());
 	        // Android 3.0及以上改用软件层渲染
-	        if (Build.VERSION.SDK_INT >= 11)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        	myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			myWebView.loadUrl(Url);
 		}

@@ -167,7 +167,7 @@ public class djPayplatform {
 
         AlipayBuilder.append("partner=");
         AlipayBuilder.append("\"");
-        AlipayBuilder.append("YOUR_ALIPAY_PARTNER_ID");
+        AlipayBuilder.append(Constant.PARTNER);
         AlipayBuilder.append("\"");
         AlipayBuilder.append("&out_trade_no=");
         AlipayBuilder.append("\"");
@@ -221,7 +221,7 @@ public class djPayplatform {
         TenpayBuilder.append("0");
 
         TenpayBuilder.append("&bargainor_id=");
-        TenpayBuilder.append("YOUR_TENPAY_BARGAINOR_ID");
+        TenpayBuilder.append(Constant.TENPAY_BARGAINOR_ID);
 
         TenpayBuilder.append("&callback_url=");
         TenpayBuilder.append(mUiInfo.extraParam3);
@@ -313,7 +313,7 @@ public class djPayplatform {
 
         final String jsonPost = jsBuilder.toString();
        
-        DJPayLog.d("djpaysdk","SDK提交订单：" + jsonPost);
+        DJPayLog.d(Constant.LOG_TAG,"SDK提交订单：" + jsonPost);
         new Thread(new Runnable() {
             public void run() {
                 HttpPost poster = new HttpPost(Constant.SDK_COMMIT_ORDER_URL);
@@ -368,7 +368,7 @@ public class djPayplatform {
                         return;
                     }
                     client.getConnectionManager().shutdown();
-                    DJPayLog.d("djpaysdk", "提交订单回复json：" + szResult);
+                    DJPayLog.d(Constant.LOG_TAG, "提交订单回复json：" + szResult);
 
                     JSONObject jsReply = null;
                     try {
@@ -378,7 +378,7 @@ public class djPayplatform {
                         JSONObject state = jsReply.getJSONObject("state");
                         nCode = state.getInt("code");
                         szMsg = state.getString("msg");
-                        DJPayLog.d("djpaysdk", "提交订单回复错误状态：code: "
+                        DJPayLog.d(Constant.LOG_TAG, "提交订单回复错误状态：code: "
                                 + nCode + ", msg: " + szMsg);
                         if (1 == nCode) {
                             JSONObject data = jsReply.getJSONObject("data");
@@ -389,8 +389,8 @@ public class djPayplatform {
                             mUiInfo.extraParam3 = data.getString("param1");
                             mUiInfo.extraParam4 = data.getString("param2");
                    
-                            Intent intent = new Intent("commit_order_post_success");
-                            intent.putExtra("sdk_pay_way", mUiInfo.sdkPayway);
+                            Intent intent = new Intent(PayBaseActivity.ACTION_COMMIT_ORDER_POST_SUCCESS);
+                            intent.putExtra(PayBaseActivity.EXTRA_SDK_PAY_WAY, mUiInfo.sdkPayway);
                             mParentActivity.sendOrderedBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
                         } else {
                             getInstance().GetHandler()
@@ -406,7 +406,7 @@ public class djPayplatform {
                                 .sendToTarget();
                     }
                 } else {
-                    DJPayLog.d("djpaysdk", "build order post failed, http return code "
+                    DJPayLog.d(Constant.LOG_TAG, "build order post failed, http return code "
                             + httpCode);
                     client.getConnectionManager().shutdown();
                     getInstance().GetHandler()
@@ -484,7 +484,7 @@ public class djPayplatform {
         jsBuilder.append("\"}");
 
         final String jsonPost = jsBuilder.toString();
-        DJPayLog.d("djpaysdk","SDK订单：" + jsonPost);
+        DJPayLog.d(Constant.LOG_TAG,"SDK订单：" + jsonPost);
        new Thread(new Runnable() {
             public void run() {
                 HttpPost poster = new HttpPost(Constant.SDK_BUILD_ORDER_URL);
@@ -539,7 +539,7 @@ public class djPayplatform {
                         return;
                     }
                     client.getConnectionManager().shutdown();
-                   DJPayLog.d("djpaysdk", "下单回复json：" + szResult);
+                   DJPayLog.d(Constant.LOG_TAG, "下单回复json：" + szResult);
 
                     JSONObject jsReply = null;
                     try {
@@ -549,7 +549,7 @@ public class djPayplatform {
                         JSONObject state = jsReply.getJSONObject("state");
                         nCode = state.getInt("code");
                         szMsg = state.getString("msg");
-                        DJPayLog.d("djpaysdk", "下单回复错误状态：code: "
+                        DJPayLog.d(Constant.LOG_TAG, "下单回复错误状态：code: "
                                 + nCode + ", msg: " + szMsg);
                         if (1 == nCode) {
                             JSONObject data = jsReply.getJSONObject("data");
@@ -577,7 +577,7 @@ public class djPayplatform {
                                     mUiInfo.sdkPaywayList.add(way);
                                 } else {
                                 	DJPayLog
-                                            .d("djpaysdk",
+                                            .d(Constant.LOG_TAG,
                                             		"支付渠道" + way + "不可用，"
                                                             + payway.getString("desc"));
                                 }
@@ -603,7 +603,7 @@ public class djPayplatform {
                                 .sendToTarget();
                     }
                 } else {
-                	DJPayLog.d("djpaysdk", "build order post failed, http return code "
+                	DJPayLog.d(Constant.LOG_TAG, "build order post failed, http return code "
                             + httpCode);
                     client.getConnectionManager().shutdown();
                     getInstance().GetHandler()
@@ -644,19 +644,19 @@ public class djPayplatform {
         // Open the pay view with the order details
         Intent intent = new Intent(mParentActivity, DJSDKPayView.class);
         Bundle bundle = new Bundle();
-        bundle.putString("USERNAME", mUiInfo.sdkUserName);
-        bundle.putString("CSPHONE", mUiInfo.sdkCSPh);
-        bundle.putString("WARENAME", mUiInfo.sdkWareName);
-        bundle.putString("WAREDESC", mUiInfo.sdkWareDesc);
-        bundle.putString("AMOUNT", mUiInfo.sdkAmount);
+        bundle.putString(Constant.USERNAME, mUiInfo.sdkUserName);
+        bundle.putString(Constant.CSPHONE, mUiInfo.sdkCSPh);
+        bundle.putString(Constant.WARENAME, mUiInfo.sdkWareName);
+        bundle.putString(Constant.WAREDESC, mUiInfo.sdkWareDesc);
+        bundle.putString(Constant.AMOUNT, mUiInfo.sdkAmount);
         String rollingInfo = "";
         try {
             rollingInfo = URLDecoder.decode(mUiInfo.sdkUIInfo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        bundle.putString("ROLLINGINFO", rollingInfo);
-        bundle.putIntegerArrayList("PAYWAYLIST",
+        bundle.putString(Constant.ROLLINGINFO, rollingInfo);
+        bundle.putIntegerArrayList(Constant.PAYWAYLIST,
                 (ArrayList<Integer>) mUiInfo.sdkPaywayList);
         intent.putExtras(bundle);
 
@@ -692,7 +692,7 @@ public class djPayplatform {
         }
 
         // Ask the pay view to close
-        Intent intent = new Intent("close_pay_activity");
+        Intent intent = new Intent(PayBaseActivity.ACTION_CLOSE_PAY_ACTIVITY);
         mParentActivity.sendBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
     }
 
@@ -719,7 +719,7 @@ public class djPayplatform {
                 ipv4 = interfaceNames.get(0);
             }
         } catch (SocketException ex) {
-            DJPayLog.e("djpaysdk", ex.toString());
+            DJPayLog.e(Constant.LOG_TAG, ex.toString());
         }
         return ipv4;
     }
