@@ -16,7 +16,7 @@ public class DJSDKMorePayMethodsActivity extends PayBaseActivity {
 		intentFilter.setPriority(2);
 		setContentView(R.layout.more_pay_methods);
 		
-		GridView gv = (GridView)findViewById(R.id.gv_pay_methods);
+		GridView gv = findViewById(R.id.gv_pay_methods);
 		gv.setAdapter(new PayMethodAdapter());
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -94,8 +94,8 @@ public class DJSDKMorePayMethodsActivity extends PayBaseActivity {
 		private ImageView iv;
 		private TextView tv;
 		private ViewHolder(View baseView) {
-			iv = (ImageView)baseView.findViewById(R.id.iv_pay_method);
-			tv = (TextView)baseView.findViewById(R.id.tv_pay_method);
+			iv = baseView.findViewById(R.id.iv_pay_method);
+			tv = baseView.findViewById(R.id.tv_pay_method);
 		}
 	}
 }

@@ -48,26 +48,26 @@ public class DJSDKPayView extends PayBaseActivity {
 			DJPayLog.d(DJSDKPayView.class.getSimpleName(), "payWay:"+payWay);
 		}
 		
-		TextView tvAccountName = (TextView)this.findViewById(R.id.tv_account_name);
+		TextView tvAccountName = this.findViewById(R.id.tv_account_name);
 		tvAccountName.setText(userName);
 		
-		TextView tvCustomerService = (TextView)this.findViewById(R.id.tv_customer_service);
+		TextView tvCustomerService = this.findViewById(R.id.tv_customer_service);
 		tvCustomerService.setText(customerServicePhone);
 		
-		TextView tvWareName = (TextView)this.findViewById(R.id.tv_ware_name);
+		TextView tvWareName = this.findViewById(R.id.tv_ware_name);
 		tvWareName.setText(wareName);
 		
-		TextView tvAmount = (TextView)this.findViewById(R.id.tv_amount);
+		TextView tvAmount = this.findViewById(R.id.tv_amount);
 		tvAmount.setText(amount);
 		
-		AutoScrollTextView tvRollingInfo = (AutoScrollTextView)this.findViewById(R.id.tv_consultation_methods);
+		AutoScrollTextView tvRollingInfo = this.findViewById(R.id.tv_consultation_methods);
 		tvRollingInfo.setText(rollingInfo);
 		tvRollingInfo.init(this.getWindowManager());
 		tvRollingInfo.startScroll();
 		
 		refreshLastPayMethod();
 		
-		Button btnMoreMethods = (Button)this.findViewById(R.id.btn_more_methods);
+		Button btnMoreMethods = this.findViewById(R.id.btn_more_methods);
 		btnMoreMethods.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,22 +81,22 @@ public class DJSDKPayView extends PayBaseActivity {
 		int payMethodCode = this.getSharedPreferences(Constant.SP_NAME, MODE_PRIVATE)
 				.getInt(Constant.SP_KEY_LAST_PAY_METHOD, PAY_METHOD_CODE_DEFAULT);
 		
-		LinearLayout llPayMethods = (LinearLayout)findViewById(R.id.ll_pay_methods);
-		LinearLayout llSavedPayMethod = (LinearLayout)findViewById(R.id.ll_saved_pay_method);
+		LinearLayout llPayMethods = findViewById(R.id.ll_pay_methods);
+		LinearLayout llSavedPayMethod = findViewById(R.id.ll_saved_pay_method);
 		if (payMethodCode==PAY_METHOD_CODE_DEFAULT) {
 			llSavedPayMethod.setVisibility(View.GONE);
 			llPayMethods.setVisibility(View.VISIBLE);
-			Button btnAlipay = (Button) llPayMethods.findViewById(R.id.imageButton1);
-			Button btnTenpay = (Button) llPayMethods.findViewById(R.id.imageButton2);
-			Button btnUnionpay = (Button) llPayMethods.findViewById(R.id.imageButton3);
+			Button btnAlipay = llPayMethods.findViewById(R.id.imageButton1);
+			Button btnTenpay = llPayMethods.findViewById(R.id.imageButton2);
+			Button btnUnionpay = llPayMethods.findViewById(R.id.imageButton3);
 			btnAlipay.setOnClickListener(onClickAlipay);
 			btnTenpay.setOnClickListener(onClickTenpay);
 			btnUnionpay.setOnClickListener(onClickUnionpay);
 		}else {
 			llPayMethods.setVisibility(View.GONE);
 			llSavedPayMethod.setVisibility(View.VISIBLE);
-			ImageView iv = (ImageView)llSavedPayMethod.findViewById(R.id.iv_saved_pay_method);
-			TextView tv = (TextView)llSavedPayMethod.findViewById(R.id.tv_saved_pay_method);
+			ImageView iv = llSavedPayMethod.findViewById(R.id.iv_saved_pay_method);
+			TextView tv = llSavedPayMethod.findViewById(R.id.tv_saved_pay_method);
 			switch (payMethodCode) {
 			case Constant.ALIPAY_ID:
 				iv.setImageResource(R.drawable.pay_alipay);

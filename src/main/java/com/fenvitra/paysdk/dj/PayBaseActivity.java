@@ -75,7 +75,7 @@ public class PayBaseActivity extends Activity {
 		intentFilter.addAction(ACTION_COMMIT_ORDER_POST_SUCCESS);//注册支付结果响应的广播接收器
 		closeIntentFilter.addAction(ACTION_CLOSE_PAY_ACTIVITY);
 		
-		FrameLayout contentView = (FrameLayout)findViewById(android.R.id.content);
+		FrameLayout contentView = findViewById(android.R.id.content);
 		int screenWidth = DisplayUtil.getScreenWidth(this);
 		int screenHeight = DisplayUtil.getScreenHeight(this);
 		contentView.setLayoutParams(new FrameLayout.LayoutParams(screenWidth*9/10, screenHeight*9/10));

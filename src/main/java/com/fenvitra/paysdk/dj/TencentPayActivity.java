@@ -22,7 +22,7 @@ public class TencentPayActivity extends Activity{
 		// visible.
 		sendBroadcast(intent, PayBaseActivity.PERMISSION_PAY_BROADCAST);
 		// 调整WebView的尺寸变成dialog
-		FrameLayout fl = (FrameLayout) this.findViewById(android.R.id.content);
+		FrameLayout fl = this.findViewById(android.R.id.content);
 		int width = DisplayUtil.getScreenWidth(this);
 		int height = DisplayUtil.getScreenHeight(this);
 		// Each dimension is 90% of the screen with integer division, e.g. 1080x1920 gives

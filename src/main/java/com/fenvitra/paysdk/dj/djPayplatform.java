@@ -117,10 +117,10 @@ public class djPayplatform {
     final String encodeHex(byte[] bytes) {
         StringBuffer buf = new StringBuffer(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
-            if (((int) bytes[i] & 0xff) < 0x10) {
+            if ((bytes[i] & 0xff) < 0x10) {
                 buf.append("0");
             }
-            buf.append(Long.toString((int) bytes[i] & 0xff, 16));
+            buf.append(Long.toString(bytes[i] & 0xff, 16));
         }
         return buf.toString();
     }
@@ -708,7 +708,7 @@ public class djPayplatform {
                         enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
+                        String ipAddress = inetAddress.getHostAddress();
                         if (ipAddress.contains(".")){
                             interfaceNames.add(ipAddress);
                         }
