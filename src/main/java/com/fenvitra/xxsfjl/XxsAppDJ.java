@@ -152,11 +152,10 @@ public class XxsAppDJ extends XxsApp {
 
 	private void notifyPaySuccess()
 	{
-	   String gameOrderID = mGameOrderID;
 	   // Uses fields, not PaySDK's arguments; for mWaresID "7" and mOrderID "A1" this gives
 	   // "7@#(A1".
 	   String callbackInfo =  String.format("%s@#(%s", mWaresID, mOrderID);
 	   
-	   CrazySpriteLib.nativeNotifyPaySuccess(gameOrderID, callbackInfo);
+	   CrazySpriteLib.nativeNotifyPaySuccess(mGameOrderID, callbackInfo);
 	}
 }

@@ -115,14 +115,12 @@ public class PayBaseActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String str1 = "银联支付回调：requestCode = " + requestCode + ", resultCode = " + resultCode;
-        DJPayLog.d(Constant.LOG_TAG, str1);
+        DJPayLog.d(Constant.LOG_TAG, "银联支付回调：requestCode = " + requestCode + ", resultCode = " + resultCode);
        
 		if (data != null) {
 			// 支付控件返回的支付结果
 			String result = data.getExtras().getString("pay_result");
-			String str2 = "银联支付回调：pay_result = " + result;
-			DJPayLog.d(Constant.LOG_TAG, str2);
+			DJPayLog.d(Constant.LOG_TAG, "银联支付回调：pay_result = " + result);
 			
 			djPayplatform.getInstance().GetHandler().obtainMessage(djPayplatform.UNIONPAY_ORDER_COMPLETE, result).sendToTarget();
 		}
@@ -170,7 +168,6 @@ public class PayBaseActivity extends Activity {
 	protected void runTenpay() {
 		djPayplatform.getInstance().ShowWaitDialogue(this, "", "正在准备财付通支付环境...", false);
 		final String tenOrderInfo = djPayplatform.getInstance().BuildTenpayOrder();
-		djPayplatform.getInstance().GetHandler();
 		DJPayLog.d(Constant.LOG_TAG, "财付通请求参数："+tenOrderInfo);
 		new Thread(new Runnable() {
 

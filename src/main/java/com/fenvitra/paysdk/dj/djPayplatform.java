@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -149,12 +148,9 @@ public class djPayplatform {
     }
 
     String MakeMd5(String str) {
-        MessageDigest md5 = null;
         String sign = null;
         try {
-            md5 = MessageDigest.getInstance("MD5");
-            byte[] md5_bytes = md5.digest(str.getBytes());
-            sign = encodeHex(md5_bytes);
+            sign = encodeHex(MessageDigest.getInstance("MD5").digest(str.getBytes()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -267,8 +263,7 @@ public class djPayplatform {
         StringBuilder jsBuilder = new StringBuilder();
 
         jsBuilder.append("{\"id\":");
-        long TIME_NOW = System.currentTimeMillis() / 1000;
-        jsBuilder.append(TIME_NOW);
+        jsBuilder.append(System.currentTimeMillis() / 1000);
 
         jsBuilder.append(",\"service\":\"djid.user.payorder\"");
 
@@ -304,10 +299,7 @@ public class djPayplatform {
         tenpayBuilder.append("payway=");
         tenpayBuilder.append(mUiInfo.sdkPayway);
         tenpayBuilder.append(mApikey);
-        String para = tenpayBuilder.toString();
-
-        para = MakeMd5(para);
-        jsBuilder.append(para);
+        jsBuilder.append(MakeMd5(tenpayBuilder.toString()));
 
         jsBuilder.append("\"}");
 
@@ -317,10 +309,8 @@ public class djPayplatform {
         new Thread(new Runnable() {
             public void run() {
                 HttpPost poster = new HttpPost(Constant.SDK_COMMIT_ORDER_URL);
-                HttpEntity entity = null;
-
                 try {
-                    entity = new ByteArrayEntity(jsonPost.getBytes("UTF-8"));
+                    poster.setEntity(new ByteArrayEntity(jsonPost.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                     getInstance().GetHandler()
@@ -329,7 +319,6 @@ public class djPayplatform {
                     return;
                 }
                
-                poster.setEntity(entity);
                 HttpResponse Response = null;
                 DefaultHttpClient client = new DefaultHttpClient();
                 try {
@@ -370,14 +359,11 @@ public class djPayplatform {
                     client.getConnectionManager().shutdown();
                     DJPayLog.d(Constant.LOG_TAG, "提交订单回复json：" + szResult);
 
-                    JSONObject jsReply = null;
                     try {
-                        jsReply = new JSONObject(szResult);
-                        int nCode = -1;
-                        String szMsg = null;
+                        JSONObject jsReply = new JSONObject(szResult);
                         JSONObject state = jsReply.getJSONObject("state");
-                        nCode = state.getInt("code");
-                        szMsg = state.getString("msg");
+                        int nCode = state.getInt("code");
+                        String szMsg = state.getString("msg");
                         DJPayLog.d(Constant.LOG_TAG, "提交订单回复错误状态：code: "
                                 + nCode + ", msg: " + szMsg);
                         if (1 == nCode) {
@@ -423,8 +409,7 @@ public class djPayplatform {
         StringBuilder jsBuilder = new StringBuilder();
 
         jsBuilder.append("{\"id\":");
-        long TIME_NOW = System.currentTimeMillis() / 1000;
-        jsBuilder.append(TIME_NOW);
+        jsBuilder.append(System.currentTimeMillis() / 1000);
 
         jsBuilder.append(",\"service\":\"djid.user.buildorder\"");
 
@@ -477,9 +462,7 @@ public class djPayplatform {
         parBuilder.append("userid=");
         parBuilder.append(sdkUid);
         parBuilder.append(mApikey);
-        String para = parBuilder.toString();
-        para = MakeMd5(para);
-        jsBuilder.append(para);
+        jsBuilder.append(MakeMd5(parBuilder.toString()));
 
         jsBuilder.append("\"}");
 
@@ -488,10 +471,8 @@ public class djPayplatform {
        new Thread(new Runnable() {
             public void run() {
                 HttpPost poster = new HttpPost(Constant.SDK_BUILD_ORDER_URL);
-                HttpEntity entity = null;
-
                 try {
-                    entity = new ByteArrayEntity(jsonPost.getBytes("UTF-8"));
+                    poster.setEntity(new ByteArrayEntity(jsonPost.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                     getInstance().GetHandler()
@@ -500,7 +481,6 @@ public class djPayplatform {
                     return;
                 }
                
-                poster.setEntity(entity);
                 HttpResponse Response = null;
                 DefaultHttpClient client = new DefaultHttpClient();
                 try {
@@ -541,14 +521,11 @@ public class djPayplatform {
                     client.getConnectionManager().shutdown();
                    DJPayLog.d(Constant.LOG_TAG, "下单回复json：" + szResult);
 
-                    JSONObject jsReply = null;
                     try {
-                        jsReply = new JSONObject(szResult);
-                        int nCode = -1;
-                        String szMsg = null;
+                        JSONObject jsReply = new JSONObject(szResult);
                         JSONObject state = jsReply.getJSONObject("state");
-                        nCode = state.getInt("code");
-                        szMsg = state.getString("msg");
+                        int nCode = state.getInt("code");
+                        String szMsg = state.getString("msg");
                         DJPayLog.d(Constant.LOG_TAG, "下单回复错误状态：code: "
                                 + nCode + ", msg: " + szMsg);
                         if (1 == nCode) {
