@@ -287,19 +287,19 @@ public class djPayplatform {
         jsBuilder.append("}");
 
         jsBuilder.append(",\"sign\":\"");
-        StringBuilder tenpayBuilder = new StringBuilder();
-        tenpayBuilder.append(mCPID);
-        tenpayBuilder.append("orderid=");
-        tenpayBuilder.append(mUiInfo.sdkOrderId);
+        StringBuilder signBuilder = new StringBuilder();
+        signBuilder.append(mCPID);
+        signBuilder.append("orderid=");
+        signBuilder.append(mUiInfo.sdkOrderId);
         
-      	tenpayBuilder.append("param1=");
-        tenpayBuilder.append(netWorkIp);
-        tenpayBuilder.append("param2=");
+      	signBuilder.append("param1=");
+        signBuilder.append(netWorkIp);
+        signBuilder.append("param2=");
         
-        tenpayBuilder.append("payway=");
-        tenpayBuilder.append(mUiInfo.sdkPayway);
-        tenpayBuilder.append(mApikey);
-        jsBuilder.append(MakeMd5(tenpayBuilder.toString()));
+        signBuilder.append("payway=");
+        signBuilder.append(mUiInfo.sdkPayway);
+        signBuilder.append(mApikey);
+        jsBuilder.append(MakeMd5(signBuilder.toString()));
 
         jsBuilder.append("\"}");
 
@@ -444,25 +444,25 @@ public class djPayplatform {
         jsBuilder.append("}");
 
         jsBuilder.append(",\"sign\":\"");
-        StringBuilder parBuilder = new StringBuilder();
-        parBuilder.append(mCPID);
-        parBuilder.append("callbackinfo=");
-        parBuilder.append(customInfo);
-        parBuilder.append("gameorderid=");
-        parBuilder.append(orderId);
+        StringBuilder signBuilder = new StringBuilder();
+        signBuilder.append(mCPID);
+        signBuilder.append("callbackinfo=");
+        signBuilder.append(customInfo);
+        signBuilder.append("gameorderid=");
+        signBuilder.append(orderId);
         
-    	parBuilder.append("param1=");
-        parBuilder.append(netWorkIp);
-        parBuilder.append("param2=");
+    	signBuilder.append("param1=");
+        signBuilder.append(netWorkIp);
+        signBuilder.append("param2=");
         
-        parBuilder.append("productid=");
-        parBuilder.append(wareId);
-        parBuilder.append("total_fee=");
-        parBuilder.append(amount);
-        parBuilder.append("userid=");
-        parBuilder.append(sdkUid);
-        parBuilder.append(mApikey);
-        jsBuilder.append(MakeMd5(parBuilder.toString()));
+        signBuilder.append("productid=");
+        signBuilder.append(wareId);
+        signBuilder.append("total_fee=");
+        signBuilder.append(amount);
+        signBuilder.append("userid=");
+        signBuilder.append(sdkUid);
+        signBuilder.append(mApikey);
+        jsBuilder.append(MakeMd5(signBuilder.toString()));
 
         jsBuilder.append("\"}");
 
@@ -677,7 +677,7 @@ public class djPayplatform {
         String ipv4 = "";
         try {
             // return the first non-loopback IPv4 address found
-            List<String> interfaceNames = new ArrayList<String>(2);
+            List<String> addresses = new ArrayList<String>(2);
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
                     en.hasMoreElements();) {
                 NetworkInterface intf = en.nextElement();
@@ -687,13 +687,13 @@ public class djPayplatform {
                     if (!inetAddress.isLoopbackAddress()) {
                         String ipAddress = inetAddress.getHostAddress();
                         if (ipAddress.contains(".")){
-                            interfaceNames.add(ipAddress);
+                            addresses.add(ipAddress);
                         }
                     }
                 }
             }
-            if (interfaceNames.size() > 0) {
-                ipv4 = interfaceNames.get(0);
+            if (addresses.size() > 0) {
+                ipv4 = addresses.get(0);
             }
         } catch (SocketException ex) {
             DJPayLog.e(Constant.LOG_TAG, ex.toString());
