@@ -39,10 +39,10 @@ class djPayUiInfo {
 		if(sdkPaywayList != null){
 			sdkPaywayList.clear();
 			sdkPaywayList = null ;
-		};
+		}
 		extraParam1 = null;
 		extraParam2 = null;
 		extraParam3 = null;
 		extraParam4 = null;
 	}
-};
+}
