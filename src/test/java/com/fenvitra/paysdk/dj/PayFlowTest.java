@@ -76,7 +76,7 @@ public class PayFlowTest {
 	}
 
 	private int lastPayMethod() {
-		return host.top().getSharedPreferences("config", Context.MODE_PRIVATE).getInt("lastPayMethod", 0);
+		return host.top().getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).getInt(Constant.SP_KEY_LAST_PAY_METHOD, 0);
 	}
 
 	private static List<ShadowLog.LogItem> logs(String tag) {
